@@ -1,0 +1,23 @@
+package com.obvinia.main.util;
+
+import android.os.Environment;
+
+/**
+ * 项目的請求地址
+ */
+
+public class Config {
+    //图片存储在sd卡中地址
+    public static final String IMG_ADDRESS = Environment.getExternalStorageDirectory() + "/Android/weisiji/";
+
+    //下载图片的地址
+    public static final String DOWN_IMG_ADDRESS = "http://203.0.113.10:8080/server/";
+    //  服务器请求地址
+    public static final String SERVER_ADDRESS = "http://203.0.113.10:8080/server/App?jsonParameters=";
+
+    /**
+     * 上传图片的路径
+     */
+    public static final String UPLOAD_IMG_ADDRESS = "http://203.0.113.10:8080/server/upServer";
+
+}

@@ -1,0 +1,5 @@
+package com.obvinia.main.util.comback;
+
+public interface  OnChangedListener {
+    void OnChanged(boolean checkState);
+}

@@ -1,0 +1,5 @@
+package com.obvinia.main.util.comback;
+
+public interface SexBack {
+    void sexBack(String sex);
+}
