@@ -16,6 +16,7 @@ import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.AddFriendBean;
 import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
@@ -160,7 +161,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 						aBean.setSignature(signature);
 						
 						String logo_image = json.getString("logo_image");
-						logo_image = "http://203.0.113.10:8080/liuda/"+logo_image;
+						logo_image = Config.HOST + "liuda/"+logo_image;
 						aBean.setLogo_image(logo_image);
 						
 						aFriendBeans.add(aBean);

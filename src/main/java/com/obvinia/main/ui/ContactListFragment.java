@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import com.obvinia.main.R;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.MessageBean;
 import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
@@ -93,6 +94,10 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 	}
 
 	@Override
+	public void onResponse(String response) {
+		onResponse(response, null);
+	}
+
 	public void onResponse(String response, String url) {
 		LogUtil.e("response:"+response);
 		try {
@@ -118,7 +123,7 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 					String name = json.getString("name");
 					mBean.setName(name);
 					String logo_image = json.getString("logo_image");
-					logo_image = "http://203.0.113.10:8080/liuda/"+logo_image;
+					logo_image = Config.HOST + "liuda/"+logo_image;
 					mBean.setLogo_image(logo_image);
 					
 					messageBeans.add(mBean);
@@ -140,7 +145,7 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 	
 	public void doPost(JSONObject jsonObject) {
 		final String json = jsonObject.toString();
-		String appUrl = "http://203.0.113.10:8080/liuda/App";
+		String appUrl = Config.HOST + "liuda/App";
 		String address = appUrl;
 		// the parameters carry the token, so only the endpoint is logged
 		LogUtil.e("post："+appUrl);

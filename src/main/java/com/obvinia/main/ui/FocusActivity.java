@@ -16,6 +16,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.dialog.TipDialog;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.FocusBean;
@@ -150,7 +151,7 @@ public class FocusActivity extends BaseTitleActivity {
 					.cacheInMemory(true).cacheOnDisk(true)
 					.displayer(new CircleBitmapDisplayer()).build();// 设置缓存到内存和磁盘
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:8080/app/" + getItem(position).getLogo_image(),
+					Config.HOST + "app/" + getItem(position).getLogo_image(),
 					holder.ivIcon, options);// 这里为了网络加载效率，增加了缓存
 			return convertView;
 		}

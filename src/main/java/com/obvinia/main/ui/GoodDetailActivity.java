@@ -26,6 +26,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
 import com.obvinia.main.ui.chatting.ChattingActivity;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.CommentBean;
@@ -120,7 +121,7 @@ public class GoodDetailActivity extends BaseTitleActivity implements View.OnClic
 			for (int i = 0; i < size; i++) {
 				ImageView niView = new ImageView(this);
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8080/app/" + goodBean.getmList().get(i), niView);
+						Config.HOST + "app/" + goodBean.getmList().get(i), niView);
 				niView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				niView.setOnClickListener(new View.OnClickListener(){
 					@Override
@@ -334,7 +335,7 @@ public class GoodDetailActivity extends BaseTitleActivity implements View.OnClic
 			String creattime = getItem(position).getTime14();
 			holder.tvTime.setText(LDUtil.rulesDate(creattime));
 			ImageLoader.getInstance().displayImage(
-					"http://203.0.113.10:8080/app/" + getItem(position).getLogo_image(),
+					Config.HOST + "app/" + getItem(position).getLogo_image(),
 					holder.niView, options);
 			return convertView;
 		}

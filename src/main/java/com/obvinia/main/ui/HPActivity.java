@@ -18,6 +18,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
 import com.obvinia.main.ui.chatting.ChattingActivity;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.GoodBean;
 import com.obvinia.main.util.bean.PersonBean;
@@ -140,7 +141,7 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 					// The raw path is added before the prefix is applied on the next line; see
 					// mList.
 					mList.add(logo_image);
-					logo_image = "http://203.0.113.10:8080/liuda/"+logo_image;
+					logo_image = Config.HOST + "liuda/"+logo_image;
 					logoUrl = logo_image;
 					pBean.setLogo_image(logo_image);
 					String register_date = jsonBody.getString("register_date");
@@ -197,7 +198,7 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 						for(int j = 0; j < jsonArray2.length(); j++) {
 							JSONObject json1 = jsonArray2.getJSONObject(j);
 							String food_name = json1.getString("image");
-							LogUtil.e("url:http://203.0.113.10:8080/liuda/"+food_name);
+							LogUtil.e("url:" + Config.HOST + "liuda/"+food_name);
 							mList.add(food_name);
 						}
 						goodBean.setmList(mList);
@@ -278,7 +279,7 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 				// Only the first image is shown as a thumbnail. tvSize still reports the count of
 				// all of them.
 				LogUtil.e("msg:"+imgSize.get(0).toString());
-				ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/liuda/"+imgSize.get(0).toString(), holder.nView);
+				ImageLoader.getInstance().displayImage(Config.HOST + "liuda/"+imgSize.get(0).toString(), holder.nView);
 			}else{
 				holder.tvSize.setVisibility(View.GONE);
 				holder.nView.setVisibility(View.GONE);

@@ -25,6 +25,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.dialog.TipDialog;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.GoodBean;
@@ -321,7 +322,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						String logo_image=json.getString("logo_image");
 						// The logo path is stored as a full URL. Item images in "items" stay
 						// relative and get the same prefix when displayed in MyAdapter.
-						goodBean.setLogo_image("http://203.0.113.10:8080/app/"+logo_image);
+						goodBean.setLogo_image(Config.HOST + "app/"+logo_image);
 						
 						String distance=json.getString("distance");
 						goodBean.setDistance(distance);
@@ -614,7 +615,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 		    int size=mList.size();
 		    if(size>0){
 		    	ImageLoader.getInstance().displayImage(
-		    			"http://203.0.113.10:8080/app/"+mList.get(0).toString(),holder.ivMain);
+		    			Config.HOST + "app/"+mList.get(0).toString(),holder.ivMain);
 		    }else{
 		    	holder.ivMain.setVisibility(View.GONE);
 		    }
@@ -652,52 +653,52 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-		    			"http://203.0.113.10:8080/app/"+mList.get(0).toString(),holder1.ivMain);
+		    			Config.HOST + "app/"+mList.get(0).toString(),holder1.ivMain);
 				}
 			});
 			holder.ivIcon2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			"http://203.0.113.10:8080/app/"+mList.get(1).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(1).toString(),holder1.ivMain);
 				}
 			});
 			holder.ivIcon3.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			"http://203.0.113.10:8080/app/"+mList.get(2).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(2).toString(),holder1.ivMain);
 				}
 			});
 			holder.ivIcon4.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			"http://203.0.113.10:8080/app/"+mList.get(3).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(3).toString(),holder1.ivMain);
 				}
 			});
 			
 			if(size>0){
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8080/app/"+mList.get(0).toString(),holder.ivIcon1);
+						Config.HOST + "app/"+mList.get(0).toString(),holder.ivIcon1);
 		    }else {
 		    	holder.ivIcon1.setVisibility(View.GONE);
 			}
 			if(size>1){
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8080/app/"+mList.get(1).toString(),holder.ivIcon2);
+						Config.HOST + "app/"+mList.get(1).toString(),holder.ivIcon2);
 		    }else {
 		    	holder.ivIcon2.setVisibility(View.GONE);
 			}
 			if(size>2){
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8080/app/"+mList.get(2).toString(),holder.ivIcon3);
+						Config.HOST + "app/"+mList.get(2).toString(),holder.ivIcon3);
 		    }else {
 		    	holder.ivIcon3.setVisibility(View.GONE);
 			}
 			if(size>3){
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8080/app/"+mList.get(3).toString(),holder.ivIcon4);
+						Config.HOST + "app/"+mList.get(3).toString(),holder.ivIcon4);
 		    }else {
 		    	holder.ivIcon4.setVisibility(View.GONE);
 			}

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.Volley;
 import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.view.viewpager.MyPagerAdapter;
 import com.obvinia.main.util.view.viewpager.PageIndicatorView;
 
@@ -52,7 +53,7 @@ public class ImageActivity extends BaseTitleActivity{
         	NetworkImageView niImageView = new NetworkImageView(this);
         	niImageView.setDefaultImageResId(R.drawable.defalut_larger1);
         	// The host prefix is added here, so callers must pass unprefixed paths.
-        	niImageView.setImageUrl("http://203.0.113.10:8080/liuda/"+url.get(i).toString(), imageLoader);
+        	niImageView.setImageUrl(Config.HOST + "liuda/"+url.get(i).toString(), imageLoader);
         	niImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

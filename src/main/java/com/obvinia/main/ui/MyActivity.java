@@ -16,6 +16,7 @@ import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.ThreadPoolFactory;
@@ -277,7 +278,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 						pBean.setMobile_phone(mobile_phone);
 						String logo_image = jsonBody.getString("logo_image");
 						imgUrl = logo_image;
-						LogUtil.e("logo_image:http://203.0.113.10:8080/liuda/" + logo_image);
+						LogUtil.e("logo_image:" + Config.HOST + "liuda/" + logo_image);
 						pBean.setLogo_image(logo_image);
 						String register_date = jsonBody.getString("register_date");
 						pBean.setRegister_date(register_date);
@@ -297,9 +298,9 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			     		.build();
 						// logo_image is relative to the server base, and the full URL is also kept
 						// under "my_logo".
-						ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/liuda/" + logo_image,ivPerson , options);
+						ImageLoader.getInstance().displayImage(Config.HOST + "liuda/" + logo_image,ivPerson , options);
 						
-						PreferenceUtils.putString("my_logo",  "http://203.0.113.10:8080/liuda/" + logo_image);
+						PreferenceUtils.putString("my_logo",  Config.HOST + "liuda/" + logo_image);
 					}else if(trxcode.equals("Q_MobileUserCount")){
 						JSONObject jsonBody = jsonObject.getJSONObject("resBody");
 						String mygzusercount = jsonBody.getString("mygzusercount");

@@ -19,6 +19,7 @@ import com.obvinia.main.common.utils.ToastUtil;
 import com.obvinia.main.storage.ContactSqlManager;
 import com.obvinia.main.ui.chatting.ChattingActivity;
 import com.obvinia.main.ui.contact.ECContacts;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.FriendBean;
 import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
@@ -118,7 +119,7 @@ public class MyFriendActivity extends BaseTitleActivity implements View.OnClickL
 					String logo_image = json.getString("logo_image");
 					// The logo URL is made absolute here, so the adapter and the chat extras
 					// receive the full URL.
-					logo_image = "http://203.0.113.10:8080/liuda/" + logo_image;
+					logo_image = Config.HOST + "liuda/" + logo_image;
 					fBean.setLogo_image(logo_image);
 					String subid = json.getString("subid");//云通讯appID
 					fBean.setSubid(subid);

@@ -18,6 +18,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.dialog.TipDialog;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.GoodBean;
 import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
@@ -69,7 +70,7 @@ public class MyReleaseActivity extends BaseTitleActivity {
 		.displayer(new CircleBitmapDisplayer())
 		.build();
 		ImageView niIcon = (ImageView) findViewById(R.id.ni_icon);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/app/"+imgUrl, niIcon, options);
+		ImageLoader.getInstance().displayImage(Config.HOST + "app/"+imgUrl, niIcon, options);
 		TextView tvName = (TextView) findViewById(R.id.tv_name);
 		tvName.setText(name);
 		TextView tvSign= (TextView) findViewById(R.id.tv_sign);
@@ -223,7 +224,7 @@ public class MyReleaseActivity extends BaseTitleActivity {
 						for (int j = 0; j < jsonArray2.length(); j++) {	
 							JSONObject json1 = jsonArray2.getJSONObject(j);
 							String food_name = json1.getString("image");
-							LogUtil.e("url:"+"http://203.0.113.10:8080/app/"+food_name);
+							LogUtil.e("url:"+Config.HOST + "app/"+food_name);
 							mList.add(food_name);
 						}
 						goodBean.setmList(mList);
@@ -311,7 +312,7 @@ public class MyReleaseActivity extends BaseTitleActivity {
 					holder.tvSize.setVisibility(View.VISIBLE);
 					holder.nView.setVisibility(View.VISIBLE);
 					LogUtil.e("msg:"+imgSize.get(0).toString());
-					ImageLoader.getInstance().displayImage("http://203.0.113.10:8080/app/"+imgSize.get(0).toString(), holder.nView);//显示话题图片				
+					ImageLoader.getInstance().displayImage(Config.HOST + "app/"+imgSize.get(0).toString(), holder.nView);//显示话题图片				
 				} else {
 					holder.tvSize.setVisibility(View.GONE);
 					holder.nView.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.obvinia.main.ECApplication;
 import com.obvinia.main.R;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.Config;
 import com.obvinia.main.util.LDUtil;
 
 import java.util.HashMap;
@@ -154,7 +155,7 @@ public abstract class BaseTitleActivity extends Activity implements
 	 */
 	public void doPost(JSONObject jnObject) {
 
-		String string = "http://203.0.113.10:8080/liuda/App?jsonParameters="
+		String string = Config.HOST + "liuda/App?jsonParameters="
 				+ jnObject.toString();
 		LogUtil.e("post：" + string);
 		RequestQueue mQueue = Volley.newRequestQueue(this);
@@ -170,13 +171,17 @@ public abstract class BaseTitleActivity extends Activity implements
 		mQueue.add(stringRequest);
 	}
 
+	@Override
+	public void onResponse(String response) {
+		onResponse(response, null);
+	}
+
 	/**
 	 * JSON请求成功
 	 * 
 	 * @param response
 	 * @param tag
 	 */
-	@Override
 	public void onResponse(String response, String tag) {
 
 	}
