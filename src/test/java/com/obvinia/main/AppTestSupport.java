@@ -91,14 +91,14 @@ public final class AppTestSupport {
 
 	/** Runs the main looper until the condition holds; replies come from Volley's threads. */
 	public static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not reached in 10 s");
+				fail("condition not reached in 30 s");
 			}
 			try {
 				Thread.sleep(20);

@@ -792,6 +792,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	public void onRefresh() {
 		LogUtil.e("aaa");
 		STATUE=false;
+		pageNoRefrensh();
 		getGoode();
 	}
 	
@@ -816,8 +817,9 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	}
 	
 	/**
-	 * This is called from onResponse on refresh replies. It resets the current tab's counter so
-	 * the next load-more continues from page 2.
+	 * This is called when a refresh is requested, so page 1 is fetched, and again from onResponse
+	 * on refresh replies. It resets the current tab's counter so the next load-more continues from
+	 * page 2.
 	 */
 	private void pageNoRefrensh(){
 		if(type_id.equals("")){
