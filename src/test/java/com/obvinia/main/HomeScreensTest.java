@@ -188,6 +188,12 @@ public class HomeScreensTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_type).getVisibility());
 		all.performItemClick(row, 1, 0);
 		assertEquals("g6", ((GoodBean) next(home, GoodDetailActivity.class).getSerializableExtra("bean")).getGoods_id());
+		// Pulling down after a load-more fetches page 1 again, not the page last loaded.
+		addGoods("g7", "T1", "闲置物品7");
+		all.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		drag(all, 0, 300);
+		AppTestSupport.idleUntil(() -> rows(all) == 5 && "g7".equals(((GoodBean) all.getAdapter().getItem(1)).getGoods_id()));
 		// A type button shows its page, which fetches only that type.
 		buttons.getChildAt(2).performClick();
 		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerLayout);
