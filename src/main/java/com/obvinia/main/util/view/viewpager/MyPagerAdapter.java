@@ -10,7 +10,7 @@ import java.util.List;
  * 以View列表为页的适配器
  */
 public class MyPagerAdapter extends PagerAdapter {
-	private List<View> vList;
+	protected List<View> vList;
 
 	public MyPagerAdapter(List<View> vList) {
 		this.vList = vList;
@@ -18,7 +18,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return vList.size();
+		return vList == null ? 0 : vList.size();
 	}
 
 	@Override
