@@ -8,6 +8,7 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 
 /**
  * 物品位置
+ * (替代:地图不重建,以文字显示物品的经纬度)
  */
 public class LocationActivity extends BaseTitleActivity {
 

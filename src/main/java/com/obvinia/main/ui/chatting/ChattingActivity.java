@@ -24,6 +24,7 @@ import java.util.List;
 
 /**
  * 聊天界面:和一个联系人的消息保存在本地数据库
+ * (替代:聊天云服务不重建,消息只保存并显示在本机)
  */
 public class ChattingActivity extends BaseTitleActivity implements View.OnClickListener{
 	private ListView listView;
