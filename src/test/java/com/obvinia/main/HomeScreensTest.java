@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvinia.main.ui.ContactListFragment;
@@ -208,10 +209,17 @@ public class HomeScreensTest {
 	public void searchReturnsTheKeywordAndHomeRefetchesWithIt() {
 		AppTestSupport.login("13800000012", "pw");
 		addGoods("a1", "T1", "苹果手机");
-		addGoods("a2", "T2", "旧书桌");
+		addGoods("a2", "T2", "苹果平板");
+		for (int i = 3; i <= 7; i++) {
+			addGoods("a" + i, "T2", "旧书桌" + i);
+		}
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AutoListView all = home(home);
-		assertEquals(2, rows(all));
+		assertEquals(5, rows(all));
+		// Scrolling to the end loads page 2 before the search.
+		drag(all, 300, 0);
+		drag(all, 300, 0);
+		AppTestSupport.idleUntil(() -> rows(all) == 7);
 		home.findViewById(R.id.iv_search).performClick();
 		Intent intent = next(home, SearchActivity.class);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
@@ -222,9 +230,31 @@ public class HomeScreensTest {
 		Intent data = shadowOf(search).getResultIntent();
 		assertEquals("苹果", data.getStringExtra("kw"));
 		shadowOf(home).receiveResult(intent, 10, data);
-		AppTestSupport.idleUntil(() -> rows(all) == 1);
-		View row = all.getAdapter().getView(1, null, all);
+		// Page 1 of the matches replaces the list, whatever page was loaded before.
+		AppTestSupport.idleUntil(() -> rows(all) == 2);
+		assertEquals("a2", ((GoodBean) all.getAdapter().getItem(1)).getGoods_id());
+		View row = all.getAdapter().getView(2, null, all);
 		assertEquals("苹果手机", ((TextView) row.findViewById(R.id.tv_itemname)).getText().toString());
+	}
+
+	@Test
+	public void followingASellerListsTheirGoodsInTheFollowedFeed() {
+		AppTestSupport.login("13800000015", "pw");
+		addGoods("f1", "T1", "台灯");
+		AppTestSupport.login("13800000016", "pw");
+		addGoods("f2", "T1", "椅子");
+		AppTestSupport.login("13800000017", "pw");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AutoListView all = home(home);
+		assertEquals("f1", ((GoodBean) all.getAdapter().getItem(2)).getGoods_id());
+		all.getAdapter().getView(2, null, all).findViewById(R.id.ll_focus).performClick();
+		AppTestSupport.idleUntil(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		home.findViewById(R.id.tv_focus).performClick();
+		ListView focus = (ListView) home.findViewById(R.id.list_focu);
+		AppTestSupport.idleUntil(() -> focus.getAdapter() != null);
+		assertEquals(1, focus.getAdapter().getCount());
+		focus.performItemClick(focus.getAdapter().getView(0, null, focus), 0, 0);
+		assertEquals("f1", ((GoodBean) next(home, GoodDetailActivity.class).getSerializableExtra("bean")).getGoods_id());
 	}
 
 	@Test

@@ -840,10 +840,13 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 10 carries a new keyword. Every tab's list is emptied so that later page
-		// changes refetch with the keyword. Only the current tab is requested now.
+		// Result code 10 carries a new keyword. Every tab's list is emptied and its counter goes
+		// back to 1, so later page changes refetch page 1 with the keyword, and STATUE false makes
+		// each reply replace its tab's list. Only the current tab is requested now.
 		if(resultCode==10){
 			kw=data.getStringExtra("kw");
+			pageNo01=pageNo02=pageNo03=pageNo04=pageNo05=pageNo06=1;
+			STATUE=false;
 			goodBeans01.clear();
 			goodBeans02.clear();
 			goodBeans03.clear();
