@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
-import com.obvinia.main.common.utils.ToastUtil;
+import com.obvinia.main.util.JsonUtil;
 import com.obvinia.main.util.bean.TypeBean;
 
 import java.util.ArrayList;
@@ -68,11 +68,10 @@ public class TypeActivity extends BaseTitleActivity {
 	public void onResponse(String response, String url) {
 		super.onResponse(response, url);
 		LogUtil.e("response:" + response);
-		try {
-			JSONObject jsonObject = new JSONObject(response);
-			String resCode = jsonObject.getString("resCode");
-			if (resCode.equals(SUCCESS)) {
-				JSONArray jsonArray = jsonObject.getJSONObject("resBody").getJSONArray("datas");
+		JSONObject jsonBody = JsonUtil.toJSON(this, response);
+		if (jsonBody != null) {
+			try {
+				JSONArray jsonArray = jsonBody.getJSONArray("datas");
 				tList = new ArrayList<TypeBean>();
 				List<String> names = new ArrayList<String>();
 				for (int i = 0; i < jsonArray.length(); i++) {
@@ -85,11 +84,9 @@ public class TypeActivity extends BaseTitleActivity {
 				}
 				listView.setAdapter(new ArrayAdapter<String>(this,
 						android.R.layout.simple_list_item_1, names));
-			} else {
-				ToastUtil.showMessage(jsonObject.getString("resMessage"));
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
-		} catch (JSONException e) {
-			e.printStackTrace();
 		}
 	}
 }
