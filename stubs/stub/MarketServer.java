@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Stands in for the app's server (which cannot be had): a small working replacement that keeps
- * everything in memory. It answers POST .../App (jsonParameters as raw JSON in the query, or as a
- * form field), POST .../upServer (multipart photo upload) and GET .../upload/&lt;file&gt;.
+ * everything in memory. It answers POST .../App (jsonParameters as a form field), POST
+ * .../upServer (multipart photo upload) and GET .../upload/&lt;file&gt;.
  * Start: new MarketServer().start(); or run main (prints the base URL, runs until killed).
  */
 public class MarketServer extends NanoHTTPD {
@@ -34,11 +34,10 @@ public class MarketServer extends NanoHTTPD {
 	static final String[][] TYPES = { { "T1", "闲置" }, { "T2", "求助" }, { "T3", "活动" },
 			{ "T4", "交友" }, { "T5", "其他" } };
 	/**
-	 * Fields the app URL-encodes twice, stored plain. In the query (BaseTitleActivity) the JSON is
-	 * not URL-encoded, so the query decode takes one layer and one is left; a form field
-	 * (ContactListFragment, Volley) is encoded for the form, so both layers are left.
+	 * Fields the app URL-encodes once inside jsonParameters, stored plain: the form decode gives
+	 * the JSON as the app built it, and one layer is left on these.
 	 */
-	static final String[] TWICE = { "title", "content", "message", "name", "signature", "area" };
+	static final String[] ENCODED = { "title", "content", "message", "name", "signature", "area" };
 
 	static class User {
 		String id, phone, password, name, logo = "", area = "", signature = "", sex = "", registerDate;
@@ -141,12 +140,11 @@ public class MarketServer extends NanoHTTPD {
 						new ByteArrayInputStream(data), data.length));
 			}
 			if (session.getMethod() == Method.POST) {
-				boolean form = !String.valueOf(session.getQueryParameterString()).contains("jsonParameters=");
 				Map<String, String> parts = new HashMap<String, String>();
 				session.parseBody(parts);
 				Map<String, String> parms = session.getParms();
 				if (uri.endsWith("/App"))
-					return text(Response.Status.OK, app(parms.get("jsonParameters"), form).toString());
+					return text(Response.Status.OK, app(parms.get("jsonParameters")).toString());
 				if (uri.endsWith("/upServer") && parts.get("file") != null)
 					return text(Response.Status.OK,
 							upload(parms, Files.readAllBytes(Paths.get(parts.get("file")))));
@@ -186,16 +184,16 @@ public class MarketServer extends NanoHTTPD {
 	}
 
 	/** One trxcode request; always answers trxcode, resCode, resMessage and resBody. */
-	synchronized JSONObject app(String json, boolean form) throws JSONException {
+	synchronized JSONObject app(String json) throws JSONException {
 		JSONObject q;
 		try {
 			q = new JSONObject(json == null ? "" : json);
 		} catch (JSONException e) {
 			q = new JSONObject();
 		}
-		for (String k : TWICE)
+		for (String k : ENCODED)
 			if (q.has(k))
-				q.put(k, form ? decode(decode(q.optString(k))) : decode(q.optString(k)));
+				q.put(k, decode(q.optString(k)));
 		String trx = q.optString("trxcode");
 		JSONObject body = new JSONObject();
 		String err = handle(trx, q, body, tokens.get(q.optString("token")) == null ? null

@@ -2,6 +2,7 @@ package com.obvinia.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +78,7 @@ public class AccountTest {
 
 	private static void addGoods(String id, String content) {
 		AppTestSupport.call("T_AddGoods", "token", PreferenceUtils.getString("token"), "type", "T1",
-				"title", AppTestSupport.enc2("标题"), "content", AppTestSupport.enc2(content), "goods_id", id,
+				"title", AppTestSupport.encoded("标题"), "content", AppTestSupport.encoded(content), "goods_id", id,
 				"place_latitude", "", "place_longitude", "");
 	}
 
@@ -91,11 +92,13 @@ public class AccountTest {
 
 	@Test
 	public void registerLogInAndFindThePassword() throws Exception {
-		LSJLoginActivity reg = login(PHONE, "pw1", R.id.btn_regist);
+		// A space, +, & and # in the password reach the server as typed.
+		String pwd = "p w+1&#";
+		LSJLoginActivity reg = login(PHONE, pwd, R.id.btn_regist);
 		AppTestSupport.idleUntil(reg::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());
 		assertEquals(PHONE, PreferenceUtils.getString("username"));
-		assertEquals("pw1", PreferenceUtils.getString("password"));
+		assertEquals(pwd, PreferenceUtils.getString("password"));
 		String userId = PreferenceUtils.getString("user_id");
 		assertEquals("c" + userId, PreferenceUtils.getString("contactid"));
 		assertFalse(PreferenceUtils.getString("token").isEmpty());
@@ -109,7 +112,7 @@ public class AccountTest {
 		AppTestSupport.idleUntil(forget::isFinishing);
 		assertEquals(20, shadowOf(forget).getResultCode());
 		shadowOf(login).receiveResult(forResult.intent, 20, shadowOf(forget).getResultIntent());
-		assertEquals("pw1", text(login, R.id.et_pwd));
+		assertEquals(pwd, text(login, R.id.et_pwd));
 		PreferenceUtils.putString("user_id", "");
 		login.findViewById(R.id.btn_login).performClick();
 		AppTestSupport.idleUntil(login::isFinishing);
@@ -175,7 +178,13 @@ public class AccountTest {
 		Robolectric.buildActivity(TabManagerActivity.class).setup();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		JSONObject me = AppTestSupport.login(PHONE, "pw1");
-		MyActivity my = start(MyActivity.class, null);
+		final MyActivity my;
+		// Before the profile has arrived a tap on the avatar starts nothing.
+		synchronized (AppTestSupport.server()) {
+			my = start(MyActivity.class, null);
+			my.findViewById(R.id.iv_person).performClick();
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		AppTestSupport.idleUntil(() -> text(my, R.id.tv_name).equals(PHONE));
 		my.findViewById(R.id.iv_person).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 相册
@@ -202,8 +211,8 @@ public class AccountTest {
 	public void profileChangesNicknameAndSex() throws Exception {
 		JSONObject me = AppTestSupport.login(PHONE, "pw1");
 		AppTestSupport.call("Q_MobileUserUpdate", "user_id", me.getString("user_id"), "token", me.getString("token"),
-				"name", AppTestSupport.enc2("老王"), "mobile_phone", PHONE, "logo_image_ext", ".png", "logo_image", "",
-				"area", AppTestSupport.enc2("北京 朝阳"), "sex", "1", "signature", AppTestSupport.enc2("你好 100%+1"));
+				"name", AppTestSupport.encoded("老王"), "mobile_phone", PHONE, "logo_image_ext", ".png", "logo_image", "",
+				"area", AppTestSupport.encoded("北京 朝阳"), "sex", "1", "signature", AppTestSupport.encoded("你好 100%+1"));
 		MyActivity my = start(MyActivity.class, null);
 		AppTestSupport.idleUntil(() -> text(my, R.id.tv_name).equals("老王"));
 		my.findViewById(R.id.tv_data).performClick();

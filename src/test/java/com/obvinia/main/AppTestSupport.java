@@ -64,10 +64,10 @@ public final class AppTestSupport {
 		}
 	}
 
-	/** Text encoded twice, as the app sends title, content, message, name, signature and area. */
-	public static String enc2(String text) {
+	/** Text encoded once, as the app sends title, content, message, name, signature and area. */
+	public static String encoded(String text) {
 		try {
-			return URLEncoder.encode(URLEncoder.encode(text, "UTF-8"), "UTF-8");
+			return URLEncoder.encode(text, "UTF-8");
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -3,6 +3,7 @@ package com.obvinia.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -65,7 +67,7 @@ public class FriendsChatTest {
 
 	private static void rename(JSONObject user, String name) throws Exception {
 		AppTestSupport.call("Q_MobileUserUpdate", "user_id", user.getString("user_id"), "token", user.getString("token"),
-				"name", AppTestSupport.enc2(name), "mobile_phone", "13900000003", "logo_image_ext", ".png",
+				"name", AppTestSupport.encoded(name), "mobile_phone", "13900000003", "logo_image_ext", ".png",
 				"logo_image", "", "area", "", "sex", "", "signature", "");
 	}
 
@@ -108,6 +110,12 @@ public class FriendsChatTest {
 		assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(ann.getString("contactid"), chat.getStringExtra("recipients"));
 		assertEquals("安安", chat.getStringExtra("contact_user"));
+		// Resumed again before the reply: the one wait dialog closes when the replies arrive.
+		synchronized (AppTestSupport.server()) {
+			controller.pause().resume();
+			controller.pause().resume();
+		}
+		AppTestSupport.idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	@Test
@@ -163,12 +171,12 @@ public class FriendsChatTest {
 	@Test
 	public void messagesTabListsCommentsOnMyGoods() throws Exception {
 		JSONObject me = AppTestSupport.login("13900000001", "pw1");
-		AppTestSupport.call("T_AddGoods", "type", "T1", "title", AppTestSupport.enc2("旧自行车"),
-				"content", AppTestSupport.enc2("八成新"), "token", me.getString("token"), "goods_id", "1700000000000",
+		AppTestSupport.call("T_AddGoods", "type", "T1", "title", AppTestSupport.encoded("旧自行车"),
+				"content", AppTestSupport.encoded("八成新"), "token", me.getString("token"), "goods_id", "1700000000000",
 				"place_latitude", "", "place_longitude", "");
 		JSONObject bob = AppTestSupport.login("13900000002", "pw2");
 		AppTestSupport.call("T_AddGoodsComment", "user_id", bob.getString("user_id"), "message",
-				AppTestSupport.enc2("还在吗"), "goods_id", "1700000000000", "token", bob.getString("token"));
+				AppTestSupport.encoded("还在吗"), "goods_id", "1700000000000", "token", bob.getString("token"));
 		AppTestSupport.login("13900000001", "pw1");
 
 		TabManagerActivity tabs = Robolectric.buildActivity(TabManagerActivity.class).setup().get();

@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +66,7 @@ public class HomeScreensTest {
 	/** Goods of the logged-in seller at (31.2, 121.4); the first added is the oldest. */
 	private static void addGoods(String id, String type, String content) {
 		AppTestSupport.call("T_AddGoods", "token", PreferenceUtils.getString("token"), "type", type,
-				"title", AppTestSupport.enc2("标题" + id), "content", AppTestSupport.enc2(content),
+				"title", AppTestSupport.encoded("标题" + id), "content", AppTestSupport.encoded(content),
 				"goods_id", id, "place_latitude", "31.2", "place_longitude", "121.4");
 	}
 
@@ -195,9 +196,19 @@ public class HomeScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		drag(all, 0, 300);
 		AppTestSupport.idleUntil(() -> rows(all) == 5 && "g7".equals(((GoodBean) all.getAdapter().getItem(1)).getGoods_id()));
+		// A load-more whose reply arrives after a switch to tab 1 still lands on "all"; tab 1
+		// gets only its own type. The stub answers once the lock is let go.
+		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerLayout);
+		AutoListView t1 = (AutoListView) pager.findViewWithTag("1");
+		synchronized (AppTestSupport.server()) {
+			drag(all, 300, 0);
+			drag(all, 300, 0);
+			buttons.getChildAt(1).performClick();
+		}
+		AppTestSupport.idleUntil(() -> rows(all) == 8 && t1.getAdapter() != null);
+		assertEquals(5, rows(t1));
 		// A type button shows its page, which fetches only that type.
 		buttons.getChildAt(2).performClick();
-		ViewPager pager = (ViewPager) home.findViewById(R.id.viewpagerLayout);
 		assertEquals(2, pager.getCurrentItem());
 		AutoListView t2 = (AutoListView) pager.findViewWithTag("2");
 		AppTestSupport.idleUntil(() -> t2.getAdapter() != null);
@@ -235,6 +246,17 @@ public class HomeScreensTest {
 		assertEquals("a2", ((GoodBean) all.getAdapter().getItem(1)).getGoods_id());
 		View row = all.getAdapter().getView(2, null, all);
 		assertEquals("苹果手机", ((TextView) row.findViewById(R.id.tv_itemname)).getText().toString());
+		// A search made on tab 2 lists its matches on "all" when the user goes back to it.
+		ViewGroup buttons = (ViewGroup) ((ViewGroup) home.findViewById(R.id.horizontalScrollView)).getChildAt(0);
+		buttons.getChildAt(2).performClick();
+		AutoListView t2 = (AutoListView) ((ViewPager) home.findViewById(R.id.viewpagerLayout)).findViewWithTag("2");
+		AppTestSupport.idleUntil(() -> t2.getAdapter() != null);
+		data.putExtra("kw", "书桌");
+		shadowOf(home).receiveResult(intent, 10, data);
+		AppTestSupport.idleUntil(() -> rows(t2) == 5);
+		buttons.getChildAt(0).performClick();
+		AppTestSupport.idleUntil(() -> rows(all) == 5);
+		assertEquals("a7", ((GoodBean) all.getAdapter().getItem(1)).getGoods_id());
 	}
 
 	@Test
@@ -255,6 +277,11 @@ public class HomeScreensTest {
 		assertEquals(1, focus.getAdapter().getCount());
 		focus.performItemClick(focus.getAdapter().getView(0, null, focus), 0, 0);
 		assertEquals("f1", ((GoodBean) next(home, GoodDetailActivity.class).getSerializableExtra("bean")).getGoods_id());
+		// A refused feed shows the server's message and closes the wait dialog.
+		PreferenceUtils.putString("token", "expired");
+		home.findViewById(R.id.tv_focus).performClick();
+		AppTestSupport.idleUntil(() -> "登录状态异常".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -271,6 +298,32 @@ public class HomeScreensTest {
 		assertEquals("台灯", ((TextView) grid.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 		grid.performItemClick(grid.getChildAt(1), 1, 0);
 		assertEquals("p1", ((GoodBean) next(park, GoodDetailActivity.class).getSerializableExtra("bean")).getGoods_id());
+	}
+
+	@Test
+	public void aRecycledRowShowsWhatItsNewItemHas() {
+		AppTestSupport.login("13800000018", "pw");
+		LDUtil.upload(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888),
+				Arrays.<NameValuePair>asList(new BasicNameValuePair("fileName", "r1.png"),
+						new BasicNameValuePair("staffid", "r1"), new BasicNameValuePair("type", "image"),
+						new BasicNameValuePair("user_id", PreferenceUtils.getString("user_id"))));
+		addGoods("r1", "T1", "有图");
+		AppTestSupport.login("13800000019", "pw");
+		AppTestSupport.call("T_AddGoods", "token", PreferenceUtils.getString("token"), "type", "T1",
+				"title", "", "content", AppTestSupport.encoded("无图"), "goods_id", "r2");
+		PreferenceUtils.putString("Latitude", "31.2");
+		PreferenceUtils.putString("Longitude", "121.5");
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AutoListView all = home(home);
+		// Row 1 is the user's own goods with no image or place; its view is reused for row 2.
+		View row = all.getAdapter().getView(1, null, all);
+		assertEquals(View.GONE, row.findViewById(R.id.iv_main).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.ll_focus).getVisibility());
+		row = all.getAdapter().getView(2, row, all);
+		for (int id : new int[] { R.id.iv_main, R.id.ni_icon1, R.id.tv_distance, R.id.ll_focus }) {
+			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
+		}
+		assertEquals(View.GONE, row.findViewById(R.id.ni_icon2).getVisibility());
 	}
 
 	@Test

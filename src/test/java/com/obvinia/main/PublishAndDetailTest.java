@@ -17,9 +17,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.obvinia.main.ui.CommentsActivity;
 import com.obvinia.main.ui.GoodDetailActivity;
 import com.obvinia.main.ui.HPActivity;
+import com.obvinia.main.ui.ImageActivity;
 import com.obvinia.main.ui.LocationActivity;
 import com.obvinia.main.ui.MainActivity;
 import com.obvinia.main.ui.TypeActivity;
@@ -236,7 +239,9 @@ public class PublishAndDetailTest {
 
 	@Test
 	public void detailShowsBothImagesAndTheCommentsOldestFirst() throws Exception {
-		GoodDetailActivity d = detail().get();
+		long dispatchers = dispatchers();
+		ActivityController<GoodDetailActivity> dc = detail();
+		GoodDetailActivity d = dc.get();
 		assertEquals("bike", text(d, R.id.tv_itemname));
 		assertEquals("13800000002", text(d, R.id.tv_name));
 		assertTrue(text(d, R.id.tv_distance).matches("1\\.\\d{1,2}km"));
@@ -246,6 +251,18 @@ public class PublishAndDetailTest {
 		AppTestSupport.idleUntil(() -> list.getAdapter() != null);
 		assertEquals(List.of("first", "second"), texts(list, R.id.tv_message));
 		assertEquals(List.of("13800000001", "13800000001"), texts(list, R.id.tv_usename));
+		// The detail and the big images stop their request threads when they close.
+		ActivityController<ImageActivity> images = Robolectric.buildActivity(ImageActivity.class,
+				new Intent().putStringArrayListExtra("url", new ArrayList<String>(List.of("upload/a.png")))).setup();
+		images.pause().stop().destroy();
+		dc.pause().stop().destroy();
+		AppTestSupport.idleUntil(() -> dispatchers() == dispatchers);
+	}
+
+	/** Live Volley dispatcher threads. */
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
 	}
 
 	@Test
@@ -280,8 +297,15 @@ public class PublishAndDetailTest {
 	@Test
 	public void aUsersPageListsTheirGoodsAndOpensTheDetail() throws Exception {
 		JSONObject row = sellerGoods();
-		HPActivity hp = Robolectric.buildActivity(HPActivity.class,
-				new Intent().putExtra("id", row.getString("user_id"))).setup().get();
+		final HPActivity hp;
+		// Follow and chat taps before the profile has arrived do nothing.
+		synchronized (AppTestSupport.server()) {
+			hp = Robolectric.buildActivity(HPActivity.class,
+					new Intent().putExtra("id", row.getString("user_id"))).setup().get();
+			hp.findViewById(R.id.ll_guanzhu).performClick();
+			hp.findViewById(R.id.ll_chat).performClick();
+		}
+		assertNull(shadowOf(hp).getNextStartedActivity());
 		ListView list = (ListView) hp.findViewById(R.id.listview);
 		AppTestSupport.idleUntil(() -> list.getAdapter() != null && text(hp, R.id.tv_name).length() > 0);
 		assertEquals("13800000002", text(hp, R.id.tv_name));

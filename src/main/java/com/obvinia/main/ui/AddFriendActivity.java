@@ -96,7 +96,7 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 					jsonObject.put("mobile_phone", search);
 				} else {
 					//搜素关键字
-					search = URLEncoder.encode(URLEncoder.encode(search,"UTF-8"),"UTF-8");
+					search = URLEncoder.encode(search,"UTF-8");
 					jsonObject.put("name", search);
 					jsonObject.put("mobile_phone", "");
 				}

@@ -61,7 +61,7 @@ public class CommentsActivity extends BaseTitleActivity {
 		} else {
 			
 			try {
-				content = URLEncoder.encode(URLEncoder.encode(content,"UTF-8"),"UTF-8");
+				content = URLEncoder.encode(content,"UTF-8");
 				String userId = PreferenceUtils.getString("user_id");
 				String token = PreferenceUtils.getString("token");
 				//用户留言

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class ContactListFragment extends TabFragment implements Response.Listener<String>, Response.ErrorListener{
 	private ListView listView;
 	private List<MessageBean> messageBeans;
+	private RequestQueue mQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +91,15 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		
+		ToastUtil.showMessage("服务器请求无响应");
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	@Override
@@ -149,7 +158,7 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 		String address = appUrl;
 		// the parameters carry the token, so only the endpoint is logged
 		LogUtil.e("post："+appUrl);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = Volley.newRequestQueue(getActivity());
 		StringRequest stringRequest = new StringRequest(Request.Method.POST, address, this, this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {

@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
@@ -313,7 +312,8 @@ public class GoodDetailActivity extends BaseTitleActivity implements View.OnClic
 		public MyAdapter(Context context, int textViewResourceId,
 				List<CommentBean> objects) {
 			super(context, textViewResourceId, objects);
-			mQueue = Volley.newRequestQueue(context);
+			// the screen's queue, which is stopped when the screen is destroyed
+			mQueue = GoodDetailActivity.this.mQueue;
 		}
 
 		@Override

@@ -305,10 +305,16 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 			startActivity(intent3);
 			break;
 		case R.id.ll_guanzhu:
-			// pBean exists only after a successful Q_UserInfo response.
-			addFocus(pBean.getUser_id());
+			// pBean exists only after a successful Q_UserInfo response; a tap before that does
+			// nothing, as does a chat tap.
+			if(pBean!=null){
+				addFocus(pBean.getUser_id());
+			}
 			break;
 		case R.id.ll_chat:
+			if(pBean==null){
+				break;
+			}
 			// Stores the prefixed avatar URL, unlike the raw paths sent to ImageActivity.
 			PreferenceUtils.putString("friend_img", logoUrl);
 			Intent intent = new Intent(HPActivity.this,

@@ -110,9 +110,9 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 			JSONObject jsonObject2=new JSONObject();
 			jsonObject2.put("trxcode", "Q_serchGoods");
 			jsonObject2.put("type_id", type_id);
-			// The keyword is URL-encoded twice, so the server must decode it twice. For example,
-			// "a b" becomes "a+b" and then "a%2Bb".
-			String content=URLEncoder.encode(URLEncoder.encode(kw,"UTF-8"),"UTF-8");
+			// The keyword is URL-encoded once, so the server decodes it once. For example, "a b"
+			// becomes "a+b".
+			String content=URLEncoder.encode(kw,"UTF-8");
 			jsonObject2.put("title", "");
 			jsonObject2.put("content", content);
 			jsonObject2.put("place_longitude", longitude);
@@ -188,11 +188,14 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 				mPluginScrollView.buttonSelected(position);
 				viewPager.setCurrentItem(position);
 				LogUtil.e("当前页:"+position);
-				// Page 0 never fetches here because its first page is requested when the types
-				// arrive. Other tabs fetch only while their list is empty, so they are loaded on
-				// the first visit or after a search clears them.
+				// Each tab fetches only while its list is empty, so it is loaded on the first visit
+				// or after a search clears it. Page 0's first page is requested when the types
+				// arrive.
 				if(position==0){
 					type_id="";
+					if(goodBeans01.size()==0){
+						getGoode();
+					}
 				}else if(position==1){
 					type_id="T1";
 					if(goodBeans02.size()==0){
@@ -338,10 +341,11 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						
 						goodList.add(goodBean);
 					}
-					// The reply is filed under the tab named by the current type_id, not the one
-					// that was requested.
+					// The reply is filed under the tab whose type_id was requested, which may no
+					// longer be the current one.
+					String type=new JSONObject(flag).getString("type_id");
 					AutoListView listView=null;
-					if(type_id.equals("")){
+					if(type.equals("")){
 						listView=(AutoListView) testList.get(0);
 						// STATUE true means load-more: the page is appended, and fewer than 5
 						// results closes the footer because there is nothing further to load.
@@ -353,7 +357,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo01=1;
 							goodBeans01.clear();
 							goodBeans01.addAll(goodList);
 						}
@@ -363,7 +367,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						// This scrolls to the first row of the latest page. For example, pageNo01
 						// = 3 gives position (3-1)*5 = 10.
 						listView.setSelection((pageNo01-1)*5);
-					}else if(type_id.equals("T1")){
+					}else if(type.equals("T1")){
 						listView=(AutoListView) testList.get(1);
 						if(STATUE){
 							goodBeans02.addAll(goodList);
@@ -371,7 +375,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo02=1;
 							goodBeans02.clear();
 							goodBeans02.addAll(goodList);
 						}
@@ -379,7 +383,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans02);
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo02-1)*5);
-					}else if(type_id.equals("T2")){
+					}else if(type.equals("T2")){
 						listView=(AutoListView) testList.get(2);
 						if(STATUE){
 							goodBeans03.addAll(goodList);
@@ -387,7 +391,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo03=1;
 							goodBeans03.clear();
 							goodBeans03.addAll(goodList);
 						}
@@ -395,7 +399,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans03);
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo03-1)*5);
-					}else if(type_id.equals("T3")){
+					}else if(type.equals("T3")){
 						listView=(AutoListView) testList.get(3);
 						if(STATUE){
 							goodBeans04.addAll(goodList);
@@ -403,7 +407,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo04=1;
 							goodBeans04.clear();
 							goodBeans04.addAll(goodList);
 						}
@@ -411,7 +415,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans04);
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo04-1)*5);
-					}else if(type_id.equals("T4")){
+					}else if(type.equals("T4")){
 						listView=(AutoListView) testList.get(4);
 						if(STATUE){
 							goodBeans05.addAll(goodList);
@@ -419,7 +423,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo05=1;
 							goodBeans05.clear();
 							goodBeans05.addAll(goodList);
 						}
@@ -427,7 +431,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans05);
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo05-1)*5);
-					}else if(type_id.equals("T5")){
+					}else if(type.equals("T5")){
 						listView=(AutoListView) testList.get(5);
 						if(STATUE){
 							goodBeans06.addAll(goodList);
@@ -435,7 +439,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 								listView.closeFoot();
 							}
 						}else{
-							pageNoRefrensh();
+							pageNo06=1;
 							goodBeans06.clear();
 							goodBeans06.addAll(goodList);
 						}
@@ -495,6 +499,9 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 					listFocus.setAdapter(myAdapter);
 				}
 			}else {
+				if(trxcode.equals("T_GuanzuUserGoods")){
+					tipDialog.dismiss();
+				}
 				ToastUtil.showMessage(jsonObject.getString("resMessage"));
 			}
 		} catch (JSONException e) {
@@ -605,15 +612,18 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 			if(!TextUtils.isEmpty(getItem(position).getDistance())){
 				String distance=df.format(Double.parseDouble(getItem(position).getDistance()));
 				holder.tvDistance.setText(distance+"km");
+				holder.tvDistance.setVisibility(View.VISIBLE);
 			}else {
 				holder.tvDistance.setVisibility(View.INVISIBLE);
 			}
 			
 			// Up to four thumbnails show images 0 to 3. Tapping one shows that image in the large
-			// view. The size checks below hide any thumbnail that has no image.
+			// view. The size checks below hide any thumbnail that has no image and show the others
+			// again, since a recycled row may have hidden them.
 			final ArrayList<String>mList=getItem(position).getmList();
 		    int size=mList.size();
 		    if(size>0){
+		    	holder.ivMain.setVisibility(View.VISIBLE);
 		    	ImageLoader.getInstance().displayImage(
 		    			Config.HOST + "app/"+mList.get(0).toString(),holder.ivMain);
 		    }else{
@@ -679,24 +689,28 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 			});
 			
 			if(size>0){
+				holder.ivIcon1.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						Config.HOST + "app/"+mList.get(0).toString(),holder.ivIcon1);
 		    }else {
 		    	holder.ivIcon1.setVisibility(View.GONE);
 			}
 			if(size>1){
+				holder.ivIcon2.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						Config.HOST + "app/"+mList.get(1).toString(),holder.ivIcon2);
 		    }else {
 		    	holder.ivIcon2.setVisibility(View.GONE);
 			}
 			if(size>2){
+				holder.ivIcon3.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						Config.HOST + "app/"+mList.get(2).toString(),holder.ivIcon3);
 		    }else {
 		    	holder.ivIcon3.setVisibility(View.GONE);
 			}
 			if(size>3){
+				holder.ivIcon4.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
 						Config.HOST + "app/"+mList.get(3).toString(),holder.ivIcon4);
 		    }else {
@@ -706,6 +720,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 			// The follow button is hidden on the current user's own posts.
 			if(!TextUtils.isEmpty(userId)&&userId.equals(getItem(position).getUser_id())){
 				holder.llFocus.setVisibility(View.GONE);
+			}else{
+				holder.llFocus.setVisibility(View.VISIBLE);
 			}
 			
 		    // create_time14 is formatted by LDUtil.rulesDate before display.
@@ -817,9 +833,9 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	}
 	
 	/**
-	 * This is called when a refresh is requested, so page 1 is fetched, and again from onResponse
-	 * on refresh replies. It resets the current tab's counter so the next load-more continues from
-	 * page 2.
+	 * This is called when a refresh is requested, so page 1 is fetched; a refresh reply resets its
+	 * own tab's counter again. It resets the current tab's counter so the next load-more continues
+	 * from page 2.
 	 */
 	private void pageNoRefrensh(){
 		if(type_id.equals("")){

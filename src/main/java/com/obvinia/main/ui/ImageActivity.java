@@ -6,7 +6,6 @@ import android.support.v4.util.LruCache;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -46,8 +45,8 @@ public class ImageActivity extends BaseTitleActivity{
         ArrayList<String> url = getIntent().getStringArrayListExtra("url");
         LogUtil.e("size:"+url.size());
         // The queue and the bitmap cache are created per instance, so cached images do not outlive
-        // this screen.
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        // this screen. The queue is the base screen's, stopped when this screen is destroyed.
+        mQueue = Volley.newRequestQueue(this);
         ImageLoader imageLoader = new ImageLoader(mQueue,new BitmapCache());
         for (int i = 0; i < url.size(); i++) {
         	NetworkImageView niImageView = new NetworkImageView(this);

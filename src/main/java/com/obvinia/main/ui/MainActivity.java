@@ -143,12 +143,12 @@ public class MainActivity extends BaseTitleActivity implements
 					JSONObject jsonObject = new JSONObject();
 					jsonObject.put("trxcode", "T_AddGoods");
 					jsonObject.put("type", type);
-					// Percent-encoded twice. For example, "a b" becomes "a+b" and then "a%2Bb", so
-					// one decode yields the once-encoded text.
-					String title = URLEncoder.encode(URLEncoder.encode(name, "UTF-8"),"UTF-8");
+					// Percent-encoded once, inside the form-encoded jsonParameters. For example,
+					// "a b" becomes "a+b", which the server decodes back to the text.
+					String title = URLEncoder.encode(name, "UTF-8");
 					jsonObject.put("title", title);
 
-					content = URLEncoder.encode(URLEncoder.encode(content, "UTF-8"),"UTF-8");
+					content = URLEncoder.encode(content, "UTF-8");
 					jsonObject.put("content", content);
 					jsonObject.put("token", token);
 					jsonObject.put("goods_id", timeChuo);

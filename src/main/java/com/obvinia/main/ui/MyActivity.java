@@ -120,6 +120,10 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_person:
+			// The profile update after the upload needs pBean from a Q_UserInfo reply.
+			if (pBean == null) {
+				break;
+			}
 			// The timestamp is captured at tap time and reused after cropping, so the later steps
 			// all use one name.
 			long timeInMillis = System.currentTimeMillis();
@@ -340,6 +344,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			formparams.add(new BasicNameValuePair("type", "logo"));
 			formparams.add(new BasicNameValuePair("user_id", user_id));
 			formparams.add(new BasicNameValuePair("staffid", timeChuo+""));
+			final String logoImage = timeChuo + ".png";
 			
 			 ThreadPoolFactory.getInstance().execute(new Runnable() {
 				@Override
@@ -347,7 +352,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 					String uploadResult = LDUtil.upload(bitmap, formparams);
 					LogUtil.e("uploadResult ："+uploadResult);
 					if (!TextUtils.isEmpty(uploadResult)) {
-						changeUserMessage();
+						changeUserMessage(logoImage);
 					} 
 				}
 			});
@@ -359,7 +364,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 		 * Needs pBean from an earlier Q_UserInfo reply. logo_image repeats the upload fileName so
 		 * the profile points at the uploaded file.
 		 */
-		private void changeUserMessage() {
+		private void changeUserMessage(String logoImage) {
 			String name = pBean.getName();
 			LogUtil.e("name:"+name);
 			String area = pBean.getArea();
@@ -367,11 +372,10 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			String signature = pBean.getSignature();
 			LogUtil.e("signature:"+signature);
 			try {
-				// Each text field is URL-encoded twice. For example, "李" becomes "%E6%9D%8E" and
-				// then "%25E6%259D%258E".
-				name = URLEncoder.encode(URLEncoder.encode(name, "UTF-8"),"UTF-8");
-				signature = URLEncoder.encode(URLEncoder.encode(signature, "UTF-8"),"UTF-8");
-				area = URLEncoder.encode(URLEncoder.encode(area, "UTF-8"),"UTF-8");
+				// Each text field is URL-encoded once. For example, "李" becomes "%E6%9D%8E".
+				name = URLEncoder.encode(name, "UTF-8");
+				signature = URLEncoder.encode(signature, "UTF-8");
+				area = URLEncoder.encode(area, "UTF-8");
 				
 				String token = PreferenceUtils.getString("token");
 				String userId = PreferenceUtils.getString("user_id");
@@ -381,7 +385,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 				jsonObject.put("name", name);
 				jsonObject.put("mobile_phone", pBean.getMobile_phone());
 				jsonObject.put("logo_image_ext", ".png");
-				jsonObject.put("logo_image", timeChuo + ".png");
+				jsonObject.put("logo_image", logoImage);
 				jsonObject.put("area", area);
 				jsonObject.put("sex", pBean.getSex());
 				jsonObject.put("signature", signature);

@@ -72,7 +72,7 @@ public class MyFriendActivity extends BaseTitleActivity implements View.OnClickL
 	}
 	
 	/**
-	 * The list is requested again on every resume, and a new wait dialog is shown each time.
+	 * The list is requested again on every resume, and the one wait dialog is shown each time.
 	 */
 	@Override
 	protected void onResume() {
@@ -85,7 +85,9 @@ public class MyFriendActivity extends BaseTitleActivity implements View.OnClickL
 			jsonObject.put("user_id", userId);
 			jsonObject.put("token", token);
 			doPost(jsonObject);
-			tipDialog = new TipDialog(this);
+			if (tipDialog == null) {
+				tipDialog = new TipDialog(this);
+			}
 			tipDialog.show();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -100,12 +102,10 @@ public class MyFriendActivity extends BaseTitleActivity implements View.OnClickL
 		tipDialog.dismiss();
 		try {
 			JSONObject jsonObject = new JSONObject(response);
-			// resBody is read before resCode is checked, so a reply without resBody goes to the
-			// catch and no message is shown.
-			JSONObject jsonBody = jsonObject.getJSONObject("resBody");
 			String resCode = jsonObject.getString("resCode");
 			String resMessage = jsonObject.getString("resMessage");
 			if(resCode.equals("0000")){
+				JSONObject jsonBody = jsonObject.getJSONObject("resBody");
 				JSONArray jsonArray = jsonBody.getJSONArray("datas");
 				// Both lists are rebuilt on each reply and replace the previous ones.
 				mList = new ArrayList<FriendBean>();

@@ -102,13 +102,13 @@ public class PersonActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * 与MyActivity相同的字段保存资料，文字字段两次URL编码
+	 * 与MyActivity相同的字段保存资料，文字字段URL编码一次
 	 */
 	private void changeUserMessage() {
 		try {
-			String name = URLEncoder.encode(URLEncoder.encode(pBean.getName(), "UTF-8"), "UTF-8");
-			String signature = URLEncoder.encode(URLEncoder.encode(pBean.getSignature(), "UTF-8"), "UTF-8");
-			String area = URLEncoder.encode(URLEncoder.encode(pBean.getArea(), "UTF-8"), "UTF-8");
+			String name = URLEncoder.encode(pBean.getName(), "UTF-8");
+			String signature = URLEncoder.encode(pBean.getSignature(), "UTF-8");
+			String area = URLEncoder.encode(pBean.getArea(), "UTF-8");
 			String token = PreferenceUtils.getString("token");
 			String userId = PreferenceUtils.getString("user_id");
 			JSONObject jsonObject = new JSONObject();

@@ -37,6 +37,8 @@ public abstract class BaseTitleActivity extends Activity implements
 	private TextView tvTitle, tvMore;
 	private LayoutInflater inflater;
 	public String SUCCESS = "0000";
+	/** One request queue per screen, stopped when the screen is destroyed. */
+	protected RequestQueue mQueue;
 
 	boolean isFirstBack = false;
 	long firstBackT = 0l;
@@ -154,16 +156,25 @@ public abstract class BaseTitleActivity extends Activity implements
 	 * @param jnObject
 	 */
 	public void doPost(JSONObject jnObject) {
-
-		String string = Config.HOST + "liuda/App?jsonParameters="
-				+ jnObject.toString();
+		final String json = jnObject.toString();
+		// the parameters carry passwords and tokens, so they go in the form body and only the
+		// endpoint is logged
+		String string = Config.HOST + "liuda/App";
 		LogUtil.e("post：" + string);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(this);
+		}
 		StringRequest stringRequest = new StringRequest(Method.POST, string,
-				BaseTitleActivity.this, BaseTitleActivity.this) {
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						BaseTitleActivity.this.onResponse(response, json);
+					}
+				}, BaseTitleActivity.this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
+				map.put("jsonParameters", json);
 				return map;
 			}
 		};
@@ -180,7 +191,7 @@ public abstract class BaseTitleActivity extends Activity implements
 	 * JSON请求成功
 	 * 
 	 * @param response
-	 * @param tag
+	 * @param tag the request's jsonParameters, so a reply can be told from another of its kind
 	 */
 	public void onResponse(String response, String tag) {
 
@@ -195,6 +206,9 @@ public abstract class BaseTitleActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		ECApplication.getInstance().removeActivity(this);
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 	}
 
 	@Override
