@@ -339,12 +339,12 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			LogUtil.e("time :"+timeInMillis);
 			LogUtil.e("user_id:"+user_id);
 			LogUtil.e("staffid:"+timeChuo);
+			final String logoImage = timeChuo + ".png";
 			final List<NameValuePair> formparams = new ArrayList<NameValuePair>();
-			formparams.add(new BasicNameValuePair("fileName", timeChuo + ".png"));
+			formparams.add(new BasicNameValuePair("fileName", logoImage));
 			formparams.add(new BasicNameValuePair("type", "logo"));
 			formparams.add(new BasicNameValuePair("user_id", user_id));
 			formparams.add(new BasicNameValuePair("staffid", timeChuo+""));
-			final String logoImage = timeChuo + ".png";
 			
 			 ThreadPoolFactory.getInstance().execute(new Runnable() {
 				@Override

@@ -32,7 +32,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public abstract class BaseTitleActivity extends Activity implements
-		Response.Listener<String>, Response.ErrorListener {
+		Response.ErrorListener {
 	private FrameLayout flContent, flTitle, flBack;
 	private TextView tvTitle, tvMore;
 	private LayoutInflater inflater;
@@ -180,11 +180,6 @@ public abstract class BaseTitleActivity extends Activity implements
 		};
 
 		mQueue.add(stringRequest);
-	}
-
-	@Override
-	public void onResponse(String response) {
-		onResponse(response, null);
 	}
 
 	/**
