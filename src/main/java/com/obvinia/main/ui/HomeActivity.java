@@ -26,6 +26,7 @@ import com.obvinia.main.common.dialog.TipDialog;
 import com.obvinia.main.common.utils.LogUtil;
 import com.obvinia.main.common.utils.ToastUtil;
 import com.obvinia.main.util.Config;
+import com.obvinia.main.util.Constant;
 import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.GoodBean;
@@ -117,9 +118,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 			jsonObject2.put("content", content);
 			jsonObject2.put("place_longitude", longitude);
 			jsonObject2.put("place_latitude", latitude);
-			// Page size 5 must match the "< 5" end-of-data checks and the "* 5" scroll offsets in
-			// onResponse.
-			jsonObject2.put("pageSize", 5);
+			jsonObject2.put("pageSize", Constant.PAGESIZE);
 			// Each of the six tabs keeps its own page counter, chosen by type_id: "" is the "all"
 			// tab and "T1" to "T5" are tabs 1 to 5. Any other type_id sends no pageNo at all.
 			if(type_id.equals("")){
@@ -353,7 +352,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						// list is replaced.
 						if(STATUE){
 							goodBeans01.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -366,12 +365,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						listView.setAdapter(adapter);
 						// This scrolls to the first row of the latest page. For example, pageNo01
 						// = 3 gives position (3-1)*5 = 10.
-						listView.setSelection((pageNo01-1)*5);
+						listView.setSelection((pageNo01-1)*Constant.PAGESIZE);
 					}else if(type.equals("T1")){
 						listView=(AutoListView) testList.get(1);
 						if(STATUE){
 							goodBeans02.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -382,12 +381,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						LogUtil.e("goodBeans:"+goodBeans02.size());
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans02);
 						listView.setAdapter(adapter);
-						listView.setSelection((pageNo02-1)*5);
+						listView.setSelection((pageNo02-1)*Constant.PAGESIZE);
 					}else if(type.equals("T2")){
 						listView=(AutoListView) testList.get(2);
 						if(STATUE){
 							goodBeans03.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -398,12 +397,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						LogUtil.e("goodBeans:"+goodBeans03.size());
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans03);
 						listView.setAdapter(adapter);
-						listView.setSelection((pageNo03-1)*5);
+						listView.setSelection((pageNo03-1)*Constant.PAGESIZE);
 					}else if(type.equals("T3")){
 						listView=(AutoListView) testList.get(3);
 						if(STATUE){
 							goodBeans04.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -414,12 +413,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						LogUtil.e("goodBeans:"+goodBeans04.size());
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans04);
 						listView.setAdapter(adapter);
-						listView.setSelection((pageNo04-1)*5);
+						listView.setSelection((pageNo04-1)*Constant.PAGESIZE);
 					}else if(type.equals("T4")){
 						listView=(AutoListView) testList.get(4);
 						if(STATUE){
 							goodBeans05.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -430,12 +429,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						LogUtil.e("goodBeans:"+goodBeans05.size());
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans05);
 						listView.setAdapter(adapter);
-						listView.setSelection((pageNo05-1)*5);
+						listView.setSelection((pageNo05-1)*Constant.PAGESIZE);
 					}else if(type.equals("T5")){
 						listView=(AutoListView) testList.get(5);
 						if(STATUE){
 							goodBeans06.addAll(goodList);
-							if(goodList.size()<5){
+							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
 							}
 						}else{
@@ -446,7 +445,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						LogUtil.e("goodBeans:"+goodBeans06.size());
 						MyAdapter adapter = new MyAdapter(HomeActivity.this, 0, goodBeans06);
 						listView.setAdapter(adapter);
-						listView.setSelection((pageNo06-1)*5);
+						listView.setSelection((pageNo06-1)*Constant.PAGESIZE);
 					}
 					// A fresh adapter is set on every reply, so the listeners are re-attached
 					// here. Both completion calls run whichever way the list was filled.

@@ -29,6 +29,7 @@ import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.ThreadPoolFactory;
 import com.obvinia.main.util.bean.MainImgBean;
+import com.obvinia.main.util.photo.ActivityForResultUtil;
 import com.obvinia.main.util.photo.CropPhotoUtil;
 import com.obvinia.main.util.photo.DialogHelper;
 
@@ -359,12 +360,10 @@ public class MainActivity extends BaseTitleActivity implements
 			type = data.getStringExtra("type");
 			name = data.getStringExtra("name");
 			tvType.setText(name);
-		} else if (requestCode == 7) {// 拍照
-			// -1 is Activity.RESULT_OK.
-			if (resultCode == -1) {
-				if (!Environment.getExternalStorageState().equals("mounted")) {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(MainActivity.this, "SD不可用", 0).show();
+		} else if (requestCode == ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_CAMERA) {// 拍照
+			if (resultCode == RESULT_OK) {
+				if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+					Toast.makeText(MainActivity.this, "SD不可用", Toast.LENGTH_SHORT).show();
 				} else {
 					String url = PreferenceUtils.getString("photo_url");
 					LogUtil.e("图片存放地址:" + url);
@@ -395,16 +394,16 @@ public class MainActivity extends BaseTitleActivity implements
 					}
 				}
 			} else {
-				Toast.makeText(MainActivity.this, "取消上传", 0).show();
+				Toast.makeText(MainActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (requestCode == 8) {// 相册
+		} else if (requestCode == ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_LOCATION) {// 相册
 			if (data == null) {
-				Toast.makeText(MainActivity.this, "取消上传", 0).show();
+				Toast.makeText(MainActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 			} else {
-				if (resultCode == -1) {// 判断SD卡是否可用
-					if (!Environment.getExternalStorageState().equals("mounted")) {
-						Toast.makeText(MainActivity.this, "SD不可用", 0).show();
+				if (resultCode == RESULT_OK) {// 判断SD卡是否可用
+					if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+						Toast.makeText(MainActivity.this, "SD不可用", Toast.LENGTH_SHORT).show();
 					} else {
 						ContentResolver resolver = getContentResolver();
 						Uri uri = data.getData();
@@ -437,12 +436,12 @@ public class MainActivity extends BaseTitleActivity implements
 						}
 					}
 				} else {
-					Toast.makeText(MainActivity.this, "照片获取失败", 0).show();
+					Toast.makeText(MainActivity.this, "照片获取失败", Toast.LENGTH_SHORT).show();
 				}
 			}
-		} else if (requestCode == 9) {// 裁剪
+		} else if (requestCode == ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_CROP) {// 裁剪
 			if (data == null) {
-				Toast.makeText(MainActivity.this, "取消上传", 0).show();
+				Toast.makeText(MainActivity.this, "取消上传", Toast.LENGTH_SHORT).show();
 			} else {
 				CropPhotoUtil cropPhotoUtil = new CropPhotoUtil(
 						MainActivity.this);

@@ -21,6 +21,7 @@ import com.obvinia.main.util.LDUtil;
 import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.ThreadPoolFactory;
 import com.obvinia.main.util.bean.PersonBean;
+import com.obvinia.main.util.photo.ActivityForResultUtil;
 import com.obvinia.main.util.photo.CropPhotoUtil;
 import com.obvinia.main.util.photo.DialogHelper;
 import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
@@ -40,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Profile tab screen. It reloads the user's info and counters on every resume and runs the avatar
- * change chain: request code 0x7 or 0x8 starts a crop, and 0x9 shows and uploads the cropped
- * image.
+ * change chain: the camera or album request starts a crop, and the crop request shows and uploads
+ * the cropped image.
  */
 public class MyActivity extends BaseTitleActivity implements View.OnClickListener{
     private ImageView ivPerson;
@@ -179,7 +180,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			TabManagerActivity.tabHost.setCurrentTab(0);
 			TabManagerActivity.llTab.setVisibility(View.VISIBLE);
 			break;
-		case 0x7:
+		case ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_CAMERA:
             if (resultCode == Activity.RESULT_OK) {
 				// This return and the others below skip the resultCode tab handling.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -201,7 +202,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 0x8:
+		case ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_LOCATION:
 			// A cancelled pick delivers null data, so this check comes before resultCode is read.
 			if (data == null) {
 				Toast.makeText(MyActivity.this, "取消上传",
@@ -223,7 +224,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 						Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 0x9:
+		case ActivityForResultUtil.REQUESTCODE_UPLOADAVATAR_CROP:
 			if (data == null) {
 				Toast.makeText(MyActivity.this, "取消上传",Toast.LENGTH_SHORT).show();
 				return;
