@@ -155,11 +155,10 @@ public class ContactListFragment extends TabFragment implements Response.Listene
 	public void doPost(JSONObject jsonObject) {
 		final String json = jsonObject.toString();
 		String appUrl = Config.HOST + "liuda/App";
-		String address = appUrl;
 		// the parameters carry the token, so only the endpoint is logged
 		LogUtil.e("post："+appUrl);
 		mQueue = Volley.newRequestQueue(getActivity());
-		StringRequest stringRequest = new StringRequest(Request.Method.POST, address, this, this) {
+		StringRequest stringRequest = new StringRequest(Request.Method.POST, appUrl, this, this) {
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();

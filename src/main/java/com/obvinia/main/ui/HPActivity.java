@@ -26,7 +26,6 @@ import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,9 +103,8 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 				long id) {
 			Intent intent = new Intent();
 			intent.setClass(HPActivity.this, GoodDetailActivity.class);
-			// position indexes goodBeans, the same list given to MyAdapter. The cast throws at
-			// runtime if GoodBean is not Serializable.
-			intent.putExtra("bean",(Serializable)goodBeans.get(position));
+			// position indexes goodBeans, the same list given to MyAdapter.
+			intent.putExtra("bean",goodBeans.get(position));
 			startActivity(intent);
 		}
 		
@@ -278,8 +276,8 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 				holder.nView.setVisibility(View.VISIBLE);
 				// Only the first image is shown as a thumbnail. tvSize still reports the count of
 				// all of them.
-				LogUtil.e("msg:"+imgSize.get(0).toString());
-				ImageLoader.getInstance().displayImage(Config.HOST + "liuda/"+imgSize.get(0).toString(), holder.nView);
+				LogUtil.e("msg:"+imgSize.get(0));
+				ImageLoader.getInstance().displayImage(Config.HOST + "liuda/"+imgSize.get(0), holder.nView);
 			}else{
 				holder.tvSize.setVisibility(View.GONE);
 				holder.nView.setVisibility(View.GONE);

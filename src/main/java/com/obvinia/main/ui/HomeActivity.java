@@ -624,7 +624,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 		    if(size>0){
 		    	holder.ivMain.setVisibility(View.VISIBLE);
 		    	ImageLoader.getInstance().displayImage(
-		    			Config.HOST + "app/"+mList.get(0).toString(),holder.ivMain);
+		    			Config.HOST + "app/"+mList.get(0),holder.ivMain);
 		    }else{
 		    	holder.ivMain.setVisibility(View.GONE);
 		    }
@@ -662,56 +662,56 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-		    			Config.HOST + "app/"+mList.get(0).toString(),holder1.ivMain);
+		    			Config.HOST + "app/"+mList.get(0),holder1.ivMain);
 				}
 			});
 			holder.ivIcon2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			Config.HOST + "app/"+mList.get(1).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(1),holder1.ivMain);
 				}
 			});
 			holder.ivIcon3.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			Config.HOST + "app/"+mList.get(2).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(2),holder1.ivMain);
 				}
 			});
 			holder.ivIcon4.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageLoader.getInstance().displayImage(
-			    			Config.HOST + "app/"+mList.get(3).toString(),holder1.ivMain);
+			    			Config.HOST + "app/"+mList.get(3),holder1.ivMain);
 				}
 			});
 			
 			if(size>0){
 				holder.ivIcon1.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						Config.HOST + "app/"+mList.get(0).toString(),holder.ivIcon1);
+						Config.HOST + "app/"+mList.get(0),holder.ivIcon1);
 		    }else {
 		    	holder.ivIcon1.setVisibility(View.GONE);
 			}
 			if(size>1){
 				holder.ivIcon2.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						Config.HOST + "app/"+mList.get(1).toString(),holder.ivIcon2);
+						Config.HOST + "app/"+mList.get(1),holder.ivIcon2);
 		    }else {
 		    	holder.ivIcon2.setVisibility(View.GONE);
 			}
 			if(size>2){
 				holder.ivIcon3.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						Config.HOST + "app/"+mList.get(2).toString(),holder.ivIcon3);
+						Config.HOST + "app/"+mList.get(2),holder.ivIcon3);
 		    }else {
 		    	holder.ivIcon3.setVisibility(View.GONE);
 			}
 			if(size>3){
 				holder.ivIcon4.setVisibility(View.VISIBLE);
 				ImageLoader.getInstance().displayImage(
-						Config.HOST + "app/"+mList.get(3).toString(),holder.ivIcon4);
+						Config.HOST + "app/"+mList.get(3),holder.ivIcon4);
 		    }else {
 		    	holder.ivIcon4.setVisibility(View.GONE);
 			}

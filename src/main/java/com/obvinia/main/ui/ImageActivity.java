@@ -52,7 +52,7 @@ public class ImageActivity extends BaseTitleActivity{
         	NetworkImageView niImageView = new NetworkImageView(this);
         	niImageView.setDefaultImageResId(R.drawable.defalut_larger1);
         	// The host prefix is added here, so callers must pass unprefixed paths.
-        	niImageView.setImageUrl(Config.HOST + "liuda/"+url.get(i).toString(), imageLoader);
+        	niImageView.setImageUrl(Config.HOST + "liuda/"+url.get(i), imageLoader);
         	niImageView.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -376,7 +376,7 @@ public class MainActivity extends BaseTitleActivity implements
 								1000);
 						MainImgBean mainImgBean = new MainImgBean();
 						mainImgBean.setBitmap(rawBitmap1);
-						mainImgBean.setGoodId(timeChuo + "");
+						mainImgBean.setGoodId(timeChuo);
 						// This name must match the upload fileName, because deleteImg later sends
 						// it to remove the server copy.
 						mainImgBean.setName(curentTime + ".png");
@@ -419,7 +419,7 @@ public class MainActivity extends BaseTitleActivity implements
 
 							MainImgBean mainImgBean = new MainImgBean();
 							mainImgBean.setBitmap(bm);
-							mainImgBean.setGoodId(timeChuo + "");
+							mainImgBean.setGoodId(timeChuo);
 							mainImgBean.setName(curentTime + ".png");
 							if (bitmaps.size() == 1) {// 只有添加按钮时插到最前面
 								bitmaps.add(0, mainImgBean);
@@ -451,7 +451,7 @@ public class MainActivity extends BaseTitleActivity implements
 				LogUtil.e("time :" + curentTime);
 				MainImgBean mainImgBean = new MainImgBean();
 				mainImgBean.setBitmap(bitmap);
-				mainImgBean.setGoodId(timeChuo + "");
+				mainImgBean.setGoodId(timeChuo);
 				mainImgBean.setName(curentTime + ".png");
 				if (bitmaps.size() == 1) {// 只有添加按钮时插到最前面
 					bitmaps.add(0, mainImgBean);
@@ -482,7 +482,7 @@ public class MainActivity extends BaseTitleActivity implements
 		// fileName equal to the bean's name.
 		formparams.add(new BasicNameValuePair("fileName", curentTime
 				+ ".png"));
-		formparams.add(new BasicNameValuePair("staffid", timeChuo + ""));
+		formparams.add(new BasicNameValuePair("staffid", timeChuo));
 		formparams.add(new BasicNameValuePair("type", "image"));
 		formparams.add(new BasicNameValuePair("user_id", ""));
 

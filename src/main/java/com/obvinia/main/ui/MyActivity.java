@@ -345,7 +345,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 			formparams.add(new BasicNameValuePair("fileName", logoImage));
 			formparams.add(new BasicNameValuePair("type", "logo"));
 			formparams.add(new BasicNameValuePair("user_id", user_id));
-			formparams.add(new BasicNameValuePair("staffid", timeChuo+""));
+			formparams.add(new BasicNameValuePair("staffid", timeChuo));
 			
 			 ThreadPoolFactory.getInstance().execute(new Runnable() {
 				@Override

@@ -25,7 +25,6 @@ import com.obvinia.main.util.view.image.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +126,7 @@ public class MyReleaseActivity extends BaseTitleActivity {
 			intent.setClass(MyReleaseActivity.this, GoodDetailActivity.class);
 			// Subtracting one undoes the header offset, so list position 1 maps to goodBeans index
 			// 0.
-			intent.putExtra("bean", (Serializable) goodBeans.get(position-1));
+			intent.putExtra("bean", goodBeans.get(position-1));
 			startActivity(intent);
 		}
 		
@@ -311,8 +310,8 @@ public class MyReleaseActivity extends BaseTitleActivity {
 				if (imgSize.size()>0) {
 					holder.tvSize.setVisibility(View.VISIBLE);
 					holder.nView.setVisibility(View.VISIBLE);
-					LogUtil.e("msg:"+imgSize.get(0).toString());
-					ImageLoader.getInstance().displayImage(Config.HOST + "app/"+imgSize.get(0).toString(), holder.nView);//显示话题图片				
+					LogUtil.e("msg:"+imgSize.get(0));
+					ImageLoader.getInstance().displayImage(Config.HOST + "app/"+imgSize.get(0), holder.nView);//显示话题图片				
 				} else {
 					holder.tvSize.setVisibility(View.GONE);
 					holder.nView.setVisibility(View.GONE);

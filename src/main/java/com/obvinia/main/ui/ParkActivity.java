@@ -24,7 +24,6 @@ import com.obvinia.main.util.view.gridview.MyGridView;
 import com.obvinia.main.util.view.viewpager.MyPagerAdapter;
 import com.obvinia.main.util.view.viewpager.PageIndicatorView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +103,7 @@ public class ParkActivity extends BaseTitleActivity implements View.OnClickListe
 			intent.setClass(ParkActivity.this, GoodDetailActivity.class);
 			// The grid has no header, so position indexes goodBeans directly. No clicks can arrive
 			// before goodBeans exists, because the adapter is set only after it is built.
-			intent.putExtra("bean", (Serializable)goodBeans.get(position));
+			intent.putExtra("bean", goodBeans.get(position));
 			startActivity(intent);	
 		}		
 	}
