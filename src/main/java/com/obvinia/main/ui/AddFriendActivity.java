@@ -118,13 +118,13 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 	     return isNum.matches();
 	  }
 	
-	private void addFriend(String goods_id ) {
+	private void addFriend(String userId) {
 		try {
 			String token = PreferenceUtils.getString("token");
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("trxcode", "T_SetMyFavUser");
 			jsonObject.put("set_type", "add");
-			jsonObject.put("fav_user_id", goods_id);
+			jsonObject.put("fav_user_id", userId);
 			jsonObject.put("token", token);
 			doPost(jsonObject);
 		} catch (JSONException e) {
@@ -134,8 +134,8 @@ public class AddFriendActivity extends BaseTitleActivity implements View.OnClick
 	
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		
 		try {

@@ -90,8 +90,8 @@ public class CommentsActivity extends BaseTitleActivity {
 	}
 	
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		
 		LogUtil.e("response:"+response);
 		tipDialog.dismiss();

@@ -69,8 +69,8 @@ public class FocusActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		try {
 			JSONObject jsonObject = new JSONObject(response);
 			String resCode = jsonObject.getString("resCode");

@@ -77,8 +77,8 @@ public class ForgetPwdActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		JSONObject jsonBody = JsonUtil.toJSON(this, response);// Json对象的转换
 		if (jsonBody != null) {
 			try {

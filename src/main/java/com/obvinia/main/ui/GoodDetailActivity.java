@@ -216,8 +216,8 @@ public class GoodDetailActivity extends BaseTitleActivity implements View.OnClic
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response,url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:" + response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);

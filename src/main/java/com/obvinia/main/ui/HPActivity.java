@@ -74,18 +74,18 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 		listView = (ListView) findViewById(R.id.listview);
 		listView.setOnItemClickListener(new OnItemClick());
 		// The "id" extra is the user whose page is shown. It is sent as user_id in both requests.
-		String goodId = getIntent().getStringExtra("id");
+		String userId = getIntent().getStringExtra("id");
 		try {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("trxcode", "Q_UserInfo");
-			jsonObject.put("user_id", goodId);
+			jsonObject.put("user_id", userId);
 			// Both requests go out back to back. onResponse tells them apart by trxcode, not by
 			// arrival order.
 			doPost(jsonObject);
 			
 			JSONObject json = new JSONObject();
 			json.put("trxcode", "Q_UserGoods");
-			json.put("user_id", goodId);
+			json.put("user_id", userId);
 			json.put("pageSize",20);
 			// Only the first page of up to 20 goods is ever requested here.
 			json.put("pageNo", 1);
@@ -110,8 +110,8 @@ public class HPActivity extends BaseTitleActivity implements View.OnClickListene
 		
 	}
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);

@@ -57,11 +57,11 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	private ViewPagerAdapter viewPagerAdapter;
 	private ListView listFocus;
 	private TipDialog tipDialog;
-	public boolean STATUE=true;
+	public boolean isLoadMore=true;
 	
 	private List<TypeBean> tList;
     private List<String> mList;
-    private List<View> testList;
+    private List<View> pageViews;
     private List<GoodBean>goodFocus;
     private List<GoodBean>goodBeans01=new ArrayList<GoodBean>();
     private List<GoodBean>goodBeans02=new ArrayList<GoodBean>();
@@ -230,8 +230,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	}
 	
 	@Override
-	public void onResponse(String response, String flag) {
-		super.onResponse(response, flag);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);
@@ -246,15 +246,15 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 					JSONArray jsonArray=jsonBody.getJSONArray("datas");
 					tList = new ArrayList<TypeBean>();
 					mList = new ArrayList<String>();
-					testList = new ArrayList<View>();
+					pageViews = new ArrayList<View>();
 					AutoListView autoListView = new AutoListView(this);
 					autoListView.setDividerHeight(10);
 					// The tag is the page index: "0" for "all", then i+1 for each server type.
 					// mList gets one placeholder per page, so it stays the same length as
-					// testList.
+					// pageViews.
 					autoListView.setTag("0");
 					mList.add("");
-					testList.add(autoListView);
+					pageViews.add(autoListView);
 					
 					// The synthetic "all" entry keeps tList aligned with the pages. Server type i
 					// sits at tab i+1.
@@ -275,12 +275,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						autoListView1.setDividerHeight(10);
 						autoListView1.setTag((i+1)+"");
 						mList.add("");
-						testList.add(autoListView1);
+						pageViews.add(autoListView1);
 					}
-					viewPagerAdapter.setList(testList);
+					viewPagerAdapter.setList(pageViews);
 					viewPager.setAdapter(viewPagerAdapter);
 					viewPager.setCurrentItem(0);
-					mPluginScrollView.setTestList(tList);	
+					mPluginScrollView.setTypeList(tList);	
 				}else if(trxcode.equals("Q_serchGoods")){
 					JSONObject jsonBody=jsonObject.getJSONObject("resBody");
 					JSONArray jsonArray=jsonBody.getJSONArray("datas");
@@ -342,15 +342,15 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 					}
 					// The reply is filed under the tab whose type_id was requested, which may no
 					// longer be the current one.
-					String type=new JSONObject(flag).getString("type_id");
+					String type=new JSONObject(tag).getString("type_id");
 					AutoListView listView=null;
 					if(type.equals("")){
-						listView=(AutoListView) testList.get(0);
-						// STATUE true means load-more: the page is appended, and fewer than 5
+						listView=(AutoListView) pageViews.get(0);
+						// isLoadMore true means load-more: the page is appended, and fewer than 5
 						// results closes the footer because there is nothing further to load.
-						// STATUE false means pull-to-refresh: the counter goes back to 1 and the
+						// isLoadMore false means pull-to-refresh: the counter goes back to 1 and the
 						// list is replaced.
-						if(STATUE){
+						if(isLoadMore){
 							goodBeans01.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -367,8 +367,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						// = 3 gives position (3-1)*5 = 10.
 						listView.setSelection((pageNo01-1)*Constant.PAGESIZE);
 					}else if(type.equals("T1")){
-						listView=(AutoListView) testList.get(1);
-						if(STATUE){
+						listView=(AutoListView) pageViews.get(1);
+						if(isLoadMore){
 							goodBeans02.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -383,8 +383,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo02-1)*Constant.PAGESIZE);
 					}else if(type.equals("T2")){
-						listView=(AutoListView) testList.get(2);
-						if(STATUE){
+						listView=(AutoListView) pageViews.get(2);
+						if(isLoadMore){
 							goodBeans03.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -399,8 +399,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo03-1)*Constant.PAGESIZE);
 					}else if(type.equals("T3")){
-						listView=(AutoListView) testList.get(3);
-						if(STATUE){
+						listView=(AutoListView) pageViews.get(3);
+						if(isLoadMore){
 							goodBeans04.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -415,8 +415,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo04-1)*Constant.PAGESIZE);
 					}else if(type.equals("T4")){
-						listView=(AutoListView) testList.get(4);
-						if(STATUE){
+						listView=(AutoListView) pageViews.get(4);
+						if(isLoadMore){
 							goodBeans05.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -431,8 +431,8 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 						listView.setAdapter(adapter);
 						listView.setSelection((pageNo05-1)*Constant.PAGESIZE);
 					}else if(type.equals("T5")){
-						listView=(AutoListView) testList.get(5);
-						if(STATUE){
+						listView=(AutoListView) pageViews.get(5);
+						if(isLoadMore){
 							goodBeans06.addAll(goodList);
 							if(goodList.size()<Constant.PAGESIZE){
 								listView.closeFoot();
@@ -798,7 +798,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 
 	@Override
 	public void onLoad() {
-		STATUE=true;
+		isLoadMore=true;
 		pageNoToLoad();
 		getGoode();
 	}
@@ -806,7 +806,7 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	@Override
 	public void onRefresh() {
 		LogUtil.e("aaa");
-		STATUE=false;
+		isLoadMore=false;
 		pageNoRefrensh();
 		getGoode();
 	}
@@ -856,12 +856,12 @@ public class HomeActivity extends BaseTitleActivity implements OnClickListener,O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 10 carries a new keyword. Every tab's list is emptied and its counter goes
-		// back to 1, so later page changes refetch page 1 with the keyword, and STATUE false makes
+		// back to 1, so later page changes refetch page 1 with the keyword, and isLoadMore false makes
 		// each reply replace its tab's list. Only the current tab is requested now.
 		if(resultCode==10){
 			kw=data.getStringExtra("kw");
 			pageNo01=pageNo02=pageNo03=pageNo04=pageNo05=pageNo06=1;
-			STATUE=false;
+			isLoadMore=false;
 			goodBeans01.clear();
 			goodBeans02.clear();
 			goodBeans03.clear();

@@ -84,8 +84,8 @@ public class LSJLoginActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		JSONObject jsonBody = JsonUtil.toJSON(this, response);
 		if (jsonBody != null) {
 			try {

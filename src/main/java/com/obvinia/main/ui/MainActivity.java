@@ -206,8 +206,8 @@ public class MainActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:" + response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);

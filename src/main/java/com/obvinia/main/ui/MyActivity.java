@@ -258,8 +258,8 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 	}
 		
 		@Override
-		public void onResponse(String response, String url) {
-			super.onResponse(response, url);
+		public void onResponse(String response, String tag) {
+			super.onResponse(response, tag);
 			LogUtil.e("response:"+response);
 			try {
 				// Fields are read in order with getString, so a missing key throws and leaves the

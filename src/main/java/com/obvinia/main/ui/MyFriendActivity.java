@@ -95,8 +95,8 @@ public class MyFriendActivity extends BaseTitleActivity implements View.OnClickL
 	}
 	
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		// The dialog is closed before parsing, so it also closes when parsing fails.
 		tipDialog.dismiss();

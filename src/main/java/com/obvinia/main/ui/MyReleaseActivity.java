@@ -179,8 +179,8 @@ public class MyReleaseActivity extends BaseTitleActivity {
 	 * one answered. Only resCode "0000" counts as success.
 	 */
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		try {
 			JSONObject jsonObject = new JSONObject(response);

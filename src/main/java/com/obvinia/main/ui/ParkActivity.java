@@ -147,8 +147,8 @@ public class ParkActivity extends BaseTitleActivity implements View.OnClickListe
 	}
 	
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:"+response);
 		// A null result leaves the grid as it was. A JSONException anywhere in the loop discards
 		// the whole batch, because the adapter is set only after the loop completes.

@@ -131,8 +131,8 @@ public class PersonActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		JSONObject jsonBody = JsonUtil.toJSON(this, response);
 		if (jsonBody != null) {
 			ToastUtil.showMessage("修改成功");

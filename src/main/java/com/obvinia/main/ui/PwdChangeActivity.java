@@ -72,8 +72,8 @@ public class PwdChangeActivity extends BaseTitleActivity implements View.OnClick
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		JSONObject jsonBody = JsonUtil.toJSON(this, response);
 		if (jsonBody != null) {
 			PreferenceUtils.putString("password", newPwd);

@@ -65,8 +65,8 @@ public class TypeActivity extends BaseTitleActivity {
 	}
 
 	@Override
-	public void onResponse(String response, String url) {
-		super.onResponse(response, url);
+	public void onResponse(String response, String tag) {
+		super.onResponse(response, tag);
 		LogUtil.e("response:" + response);
 		JSONObject jsonBody = JsonUtil.toJSON(this, response);
 		if (jsonBody != null) {

@@ -159,12 +159,12 @@ public abstract class BaseTitleActivity extends Activity implements
 		final String json = jnObject.toString();
 		// the parameters carry passwords and tokens, so they go in the form body and only the
 		// endpoint is logged
-		String string = Config.HOST + "liuda/App";
-		LogUtil.e("post：" + string);
+		String url = Config.HOST + "liuda/App";
+		LogUtil.e("post：" + url);
 		if (mQueue == null) {
 			mQueue = Volley.newRequestQueue(this);
 		}
-		StringRequest stringRequest = new StringRequest(Method.POST, string,
+		StringRequest stringRequest = new StringRequest(Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -34,7 +34,7 @@ public class PluginScrollView extends HorizontalScrollView {
 	/**
 	 * 按类型名称生成按钮
 	 */
-	public void setTestList(List<TypeBean> list) {
+	public void setTypeList(List<TypeBean> list) {
 		llButtons.removeAllViews();
 		float density = getResources().getDisplayMetrics().density;
 		for (int i = 0; i < list.size(); i++) {
