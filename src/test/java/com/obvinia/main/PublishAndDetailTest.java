@@ -54,7 +54,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J7 publishing with photos, J8 detail, J9 comment, J11 a user's page, J13 location. */
+/** Publishing with photos, the detail, comments, a user's page and location. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishAndDetailTest {
 	private JSONObject me;
