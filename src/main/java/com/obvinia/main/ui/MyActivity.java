@@ -353,7 +353,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 					String uploadResult = LDUtil.upload(bitmap, formparams);
 					LogUtil.e("uploadResult ："+uploadResult);
 					if (!TextUtils.isEmpty(uploadResult)) {
-						changeUserMessage(logoImage);
+						changeUserMessage(MyActivity.this, pBean, logoImage);
 					} 
 				}
 			});
@@ -362,10 +362,11 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 		
 
 		/**
-		 * Needs pBean from an earlier Q_UserInfo reply. logo_image repeats the upload fileName so
-		 * the profile points at the uploaded file.
+		 * Saves pBean (from a Q_UserInfo reply) with Q_MobileUserUpdate, posted by the given screen;
+		 * PersonActivity saves its edits through it too. After an upload, logo_image repeats the
+		 * upload fileName so the profile points at the uploaded file.
 		 */
-		private void changeUserMessage(String logoImage) {
+		static void changeUserMessage(BaseTitleActivity activity, PersonBean pBean, String logoImage) {
 			String name = pBean.getName();
 			LogUtil.e("name:"+name);
 			String area = pBean.getArea();
@@ -391,7 +392,7 @@ public class MyActivity extends BaseTitleActivity implements View.OnClickListene
 				jsonObject.put("sex", pBean.getSex());
 				jsonObject.put("signature", signature);
 				jsonObject.put("token", token);
-				doPost(jsonObject);
+				activity.doPost(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {

@@ -10,14 +10,9 @@ import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.dialog.SexDialog;
 import com.obvinia.main.common.utils.ToastUtil;
 import com.obvinia.main.util.JsonUtil;
-import com.obvinia.main.util.PreferenceUtils;
 import com.obvinia.main.util.bean.PersonBean;
 import com.obvinia.main.util.comback.SexBack;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -87,7 +82,7 @@ public class PersonActivity extends BaseTitleActivity implements
 	public void sexBack(String sex) {
 		pBean.setSex(sex);
 		tvSex.setText(sexText(sex));
-		changeUserMessage();
+		MyActivity.changeUserMessage(this, pBean, pBean.getLogo_image());
 	}
 
 	@Override
@@ -97,36 +92,7 @@ public class PersonActivity extends BaseTitleActivity implements
 			String nickname = data.getStringExtra("nickname");
 			pBean.setName(nickname);
 			tvNickName.setText(nickname);
-			changeUserMessage();
-		}
-	}
-
-	/**
-	 * 与MyActivity相同的字段保存资料，文字字段URL编码一次
-	 */
-	private void changeUserMessage() {
-		try {
-			String name = URLEncoder.encode(pBean.getName(), "UTF-8");
-			String signature = URLEncoder.encode(pBean.getSignature(), "UTF-8");
-			String area = URLEncoder.encode(pBean.getArea(), "UTF-8");
-			String token = PreferenceUtils.getString("token");
-			String userId = PreferenceUtils.getString("user_id");
-			JSONObject jsonObject = new JSONObject();
-			jsonObject.put("trxcode", "Q_MobileUserUpdate");
-			jsonObject.put("user_id", userId);
-			jsonObject.put("name", name);
-			jsonObject.put("mobile_phone", pBean.getMobile_phone());
-			jsonObject.put("logo_image_ext", ".png");
-			jsonObject.put("logo_image", pBean.getLogo_image());
-			jsonObject.put("area", area);
-			jsonObject.put("sex", pBean.getSex());
-			jsonObject.put("signature", signature);
-			jsonObject.put("token", token);
-			doPost(jsonObject);
-		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
+			MyActivity.changeUserMessage(this, pBean, pBean.getLogo_image());
 		}
 	}
 
