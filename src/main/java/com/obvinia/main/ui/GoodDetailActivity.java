@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.obvinia.main.R;
 import com.obvinia.main.common.base.BaseTitleActivity;
 import com.obvinia.main.common.utils.LogUtil;
@@ -307,13 +306,10 @@ public class GoodDetailActivity extends BaseTitleActivity implements View.OnClic
 
 	// 定义内部类适配器
 	class MyAdapter extends ArrayAdapter<CommentBean> {
-		RequestQueue mQueue;
 
 		public MyAdapter(Context context, int textViewResourceId,
 				List<CommentBean> objects) {
 			super(context, textViewResourceId, objects);
-			// the screen's queue, which is stopped when the screen is destroyed
-			mQueue = GoodDetailActivity.this.mQueue;
 		}
 
 		@Override
